@@ -8,9 +8,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -23,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest
@@ -78,34 +76,31 @@ public class AlarmReceiverTest
 		assertEquals("free", fire(alarms.peekNextScheduledAlarm()).tickerText.toString());
 	}
 
-	@Test
-	public void openPlayStoreUsesTheStoreAppWhenInstalled()
+	private Intent openPlayStore()
 	{
-		PackageInfo l_store = new PackageInfo();
-		l_store.packageName = "com.android.vending";
-		ResolveInfo l_launcher = new ResolveInfo();
-		l_launcher.activityInfo = new ActivityInfo();
-		l_launcher.activityInfo.packageName = l_store.packageName;
-		l_launcher.activityInfo.name = "Store";
-		shadowOf(activity.getPackageManager()).installPackage(l_store);
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(l_store.packageName), l_launcher);
-
 		AlarmReceiver.openPlayStore(URL);
 		Intent l_started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, l_started.getAction());
 		assertEquals(Uri.parse(URL), l_started.getData());
+		return l_started;
+	}
+
+	@Test
+	public void openPlayStoreUsesTheStoreAppWhenInstalled()
+	{
+		String l_store = "com.android.vending";
+		shadowOf(activity.getPackageManager()).addPackage(l_store);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(l_store),
+				ShadowResolveInfo.newResolveInfo("Store", l_store, l_store + ".Main"));
+		Intent l_started = openPlayStore();
 		assertTrue(l_started.hasCategory(Intent.CATEGORY_BROWSABLE));
-		assertEquals(l_store.packageName, l_started.getComponent().getPackageName());
+		assertEquals(l_store, l_started.getComponent().getPackageName());
 	}
 
 	@Test
 	public void openPlayStoreFallsBackToPlainViewWithoutTheStore()
 	{
-		AlarmReceiver.openPlayStore(URL);
-		Intent l_started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, l_started.getAction());
-		assertEquals(Uri.parse(URL), l_started.getData());
+		Intent l_started = openPlayStore();
 		assertNull(l_started.getCategories());
 		assertNull(l_started.getComponent());
 	}
