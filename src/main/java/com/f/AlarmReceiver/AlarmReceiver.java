@@ -45,9 +45,10 @@ public class AlarmReceiver extends BroadcastReceiver
 			 // NameNotFoundException falls through to a plain ACTION_VIEW intent for the same URL.
 			 if (l_activity.getPackageManager().getApplicationInfo("com.android.vending", 0).packageName.equals("com.android.vending"))
 			 {
-				 // getLaunchIntentForPackage can return null even when the package exists, and
-				 // setAction would then throw.
+				 // getLaunchIntentForPackage can return null even when the package exists; that too
+				 // falls through to the plain intent.
 				 l_intent = l_activity.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+				 if (l_intent == null) throw new PackageManager.NameNotFoundException();
 				 l_intent.setAction(Intent.ACTION_VIEW);
 				 l_intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				 l_intent.setData(Uri.parse(a_url));
@@ -86,7 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		l_intent.putExtra("title", a_contentTitle);
 		l_intent.putExtra("label", a_contentText);
 
-		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requstCode, l_intent, 0);
+		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requstCode, l_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Any alarm already pending with the same request code is removed first, so calling this
 		// again reschedules instead of adding a second alarm.
 		l_am.cancel(l_pintent);
@@ -112,9 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		l_intent.putExtra("title", a_contentTitle);
 		l_intent.putExtra("label", a_contentText);
 
-		// With flags 0, an existing PendingIntent for the same request code keeps its old extras,
-		// so new title and label text may not replace earlier ones.
-		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requstCode, l_intent, 0);
+		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requstCode, l_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		l_am.set(AlarmManager.RTC_WAKEUP, l_time, l_pintent);
 	}
 

@@ -48,7 +48,7 @@ public class AlarmReceiverTest
 	public void actionPointAlarmReplacesItselfAndPostsTheNotification()
 	{
 		long l_before = System.currentTimeMillis() + 60000;
-		AlarmReceiver.startActionPointAlarm("AP full", 5, "Action points", "Come back!", 60);
+		AlarmReceiver.startActionPointAlarm("AP low", 5, "Old", "Old", 60);
 		AlarmReceiver.startActionPointAlarm("AP full", 5, "Action points", "Come back!", 60);
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ScheduledAlarm l_alarm = alarms.peekNextScheduledAlarm();
@@ -70,8 +70,9 @@ public class AlarmReceiverTest
 	@Test
 	public void freePurchaseAlarmsAddUpAndPostTheNotification()
 	{
-		AlarmReceiver.startFreePurchaseAlarm("free", 1, "Free purchase", "Ready", 30);
+		AlarmReceiver.startFreePurchaseAlarm("old", 1, "Free purchase", "Ready", 30);
 		AlarmReceiver.startFreePurchaseAlarm("free", 2, "Free purchase", "Ready", 90);
+		AlarmReceiver.startFreePurchaseAlarm("free", 1, "Free purchase", "Ready", 30);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertEquals("free", fire(alarms.peekNextScheduledAlarm()).tickerText.toString());
 	}
@@ -103,6 +104,9 @@ public class AlarmReceiverTest
 		Intent l_started = openPlayStore();
 		assertNull(l_started.getCategories());
 		assertNull(l_started.getComponent());
+		// Installed, but without a launch intent.
+		shadowOf(activity.getPackageManager()).addPackage("com.android.vending");
+		assertNull(openPlayStore().getComponent());
 	}
 
 	@Test
