@@ -1,6 +1,6 @@
 // Stand-in for the bonus server, which can't be had here. It serves HTTPS with the key of the key
 // store that javax.net.ssl.keyStore names, and answers a PUT to {url}/{code} signed as
-// YtopApi.getURL signs it. Start: BonusServer port secretToken accessToken code...
+// YtopApi.getURL signs it, at Korean time. Start: BonusServer port secretToken accessToken code...
 package bonusserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,9 +9,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -57,7 +59,7 @@ public class BonusServer
 	private static String answer(HttpExchange a_exchange, String a_secret, String a_access, List<String> a_codes) throws Exception
 	{
 		String l_path = a_exchange.getRequestURI().getRawPath();
-		String l_access = null, l_sign = null;
+		String l_access = null, l_sign = null, l_time = null;
 		StringBuilder l_params = new StringBuilder();
 		for (String l_pair : String.valueOf(a_exchange.getRequestURI().getRawQuery()).split("&"))
 		{
@@ -69,6 +71,8 @@ public class BonusServer
 				l_params.append(l_params.length() > 0 ? "&" : "").append(URLDecoder.decode(l_nameValue[0], "UTF-8")).append('=').append(l_value);
 			if (l_nameValue[0].equals("_a"))
 				l_access = l_value;
+			if (l_nameValue[0].equals("_t"))
+				l_time = l_value;
 		}
 		String l_signBase = a_exchange.getRequestMethod().toUpperCase() + "\n"
 				+ a_exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "") + "\n" + l_path + "\n" + l_params;
@@ -80,6 +84,10 @@ public class BonusServer
 			return fail("bad access token");
 		if (!l_expected.equals(l_sign))
 			return fail("bad signature");
+		SimpleDateFormat l_kst = new SimpleDateFormat("yyyyMMddHHmmss");
+		l_kst.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		if (Math.abs(l_kst.parse(l_time).getTime() - System.currentTimeMillis()) > 300000)
+			return fail("stale time");
 		if (!a_codes.contains(URLDecoder.decode(l_path.substring(l_path.lastIndexOf('/') + 1), "UTF-8")))
 			return fail("unknown bonus code");
 		return "{\"result\":\"success\"}";

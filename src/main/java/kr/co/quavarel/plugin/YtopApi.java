@@ -125,7 +125,7 @@ public class YtopApi
 			// A timestamp to the second, e.g. 20240101093000 for 09:30:00, is added as _t and
 			// included in the signature.
 			SimpleDateFormat l_sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-			l_sdf.setTimeZone(TimeZone.getTimeZone("KST"));
+			l_sdf.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
 			l_uriBuilder.addParameter("_t", l_sdf.format(new Date()));
 
 			List<NameValuePair> l_params = l_uriBuilder.getQueryParams();
@@ -178,8 +178,8 @@ public class YtopApi
 		try
 		{
 			resMsg = l_strRes;
-			// A null decode result throws here and is recorded in err; false is returned in every
-			// failure case.
+			// A null decode result throws here; err keeps the earlier error. false is returned in
+			// every failure case.
 			if ((!l_res_json.isNull("result")) && (l_res_json.getString("result").equals("success")))
 			{
 				l_res = true;
@@ -191,7 +191,8 @@ public class YtopApi
 		}
 		catch (Exception e)
 		{
-			err = e;
+			if (err == null)
+				err = e;
 			YLog.e(TAG, e.toString());
 		}
 
