@@ -55,14 +55,12 @@ public class AlarmReceiver extends BroadcastReceiver
 			 }
 			 else
 			 {
-				 Intent l_temp_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url));
-				 l_intent = l_temp_intent;
+				 l_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url));
 			 }
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
-			 Intent l_temp_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url));
-			 l_intent = l_temp_intent;
+			 l_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url));
 		}
 		l_activity.startActivity(l_intent);
 	}
@@ -80,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		long l_time = l_calendar.getTimeInMillis();
 
 		Log.i("Unity", "alarm time +"+ a_delay);
-		AlarmManager l_am = (AlarmManager)l_activity.getSystemService(l_activity.ALARM_SERVICE);
+		AlarmManager l_am = (AlarmManager)l_activity.getSystemService(Context.ALARM_SERVICE);
 		Intent l_intent = new Intent(l_activity, AlarmReceiver.class);
 
 		l_intent.putExtra("name", a_tickerName);
@@ -106,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		long l_time = l_calendar.getTimeInMillis();
 
 		Log.i("Unity", "alarm time +"+ a_delay);
-		AlarmManager l_am = (AlarmManager)l_activity.getSystemService(l_activity.ALARM_SERVICE);
+		AlarmManager l_am = (AlarmManager)l_activity.getSystemService(Context.ALARM_SERVICE);
 		Intent l_intent = new Intent(l_activity, AlarmReceiver.class);
 
 		l_intent.putExtra("name", a_tickerName);
@@ -141,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		int l_icon = context.getResources().getIdentifier("ic_stat_push_icon", "drawable", context.getPackageName());
 		// API 11 is where Notification.Builder appeared; older devices use the legacy constructor
 		// below.
-		if (Build.VERSION.SDK_INT>=11)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			// The fixed id 10009 makes each alarm replace the previous notification rather than
 			// stack.
@@ -164,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			l_notification.setLatestEventInfo(context, (String) l_bundle.get("title"), (String) l_bundle.get("label"), l_pIntent);
 			l_notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			Log.i("Unity", "2222 notify(10009) with "+(String) l_bundle.get("title") +", "+(String) l_bundle.get("label"));
+			Log.i("Unity", "2222 notify(10009) with "+ l_bundle.get("title") +", "+ l_bundle.get("label"));
 			// The tag plus id pair differs from the untagged notify above, so the two branches
 			// never replace each other's notification.
 			l_nm.notify("aaa",10009, l_notification);
