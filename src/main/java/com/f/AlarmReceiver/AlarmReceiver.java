@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	 * Schedules a one-shot notification a_delay seconds from now, e.g. a_delay 3600 fires one hour
 	 * later in wall-clock time.
 	 */
-	public static void startActionPointAlarm(String a_tickerName, int a_requstCode, String a_contentTitle, String a_contentText, int a_delay)
+	public static void startActionPointAlarm(String a_tickerName, int a_requestCode, String a_contentTitle, String a_contentText, int a_delay)
 	{
 		Activity l_activity = UnityPlayer.currentActivity;
 		Log.i("Unity", "startActionPointAlarm...");
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		l_intent.putExtra("title", a_contentTitle);
 		l_intent.putExtra("label", a_contentText);
 
-		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requstCode, l_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requestCode, l_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Any alarm already pending with the same request code is removed first, so calling this
 		// again reschedules instead of adding a second alarm.
 		l_am.cancel(l_pintent);
@@ -95,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	/**
 	 * Same as startActionPointAlarm but without the cancel step.
 	 */
-	public static void startFreePurchaseAlarm(String a_tickerName, int a_requstCode, String a_contentTitle, String a_contentText, int a_delay)
+	public static void startFreePurchaseAlarm(String a_tickerName, int a_requestCode, String a_contentTitle, String a_contentText, int a_delay)
 	{
 		Activity l_activity = UnityPlayer.currentActivity;
 		Log.i("Unity", "startFreePurchaseAlarm...");
@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		l_intent.putExtra("title", a_contentTitle);
 		l_intent.putExtra("label", a_contentText);
 
-		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requstCode, l_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent l_pintent = PendingIntent.getBroadcast(l_activity, a_requestCode, l_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		l_am.set(AlarmManager.RTC_WAKEUP, l_time, l_pintent);
 	}
 

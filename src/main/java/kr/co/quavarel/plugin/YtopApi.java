@@ -32,7 +32,7 @@ public class YtopApi
 
 	public static boolean bDebugMode = false;
 
-	private static JSONObject decodeJson(String a_jsonName)
+	private static JSONObject decodeJson(String a_jsonText)
 	{
 		JSONObject l_json = null;
 
@@ -42,7 +42,7 @@ public class YtopApi
 
 		try
 		{
-			l_json = new JSONObject(a_jsonName);
+			l_json = new JSONObject(a_jsonText);
 		}
 		catch (Exception e)
 		{
@@ -53,7 +53,7 @@ public class YtopApi
 		return l_json;
 	}
 
-	public static String getBonus(String appKeyStr, String user)
+	public static String getBonus(String appKeyStr, String bonusCode)
 	{
 		String l_res = "";
 
@@ -70,7 +70,7 @@ public class YtopApi
 				return l_res;
 			}
 
-			if (user == null || user.isEmpty())
+			if (bonusCode == null || bonusCode.isEmpty())
 			{
 				YLog.d(TAG, "Bonus Code is nothing...");
 				err = new Exception("Bonus Code is nothing...");
@@ -79,7 +79,7 @@ public class YtopApi
 
 			// appKeyStr must be JSON holding host, url, access_token, method and secret_token; a
 			// missing key throws and is stored in err.
-			URI l_uri = new URI("https://" + l_appKey.get("host") + l_appKey.getString("url") + "/" + user);
+			URI l_uri = new URI("https://" + l_appKey.get("host") + l_appKey.getString("url") + "/" + bonusCode);
 			URIBuilder l_uriBuilder = new URIBuilder(l_uri);
 
 			// add access token as parameter
@@ -164,7 +164,7 @@ public class YtopApi
 		return l_uriBuilder.toString();
 	}
 
-	public static boolean isBonusEnabled(String appKeyStr, String user)
+	public static boolean isBonusEnabled(String appKeyStr, String bonusCode)
 	{
 		boolean l_res = false;
 
@@ -172,7 +172,7 @@ public class YtopApi
 		resMsg = "";
 		err = null;
 
-		String l_strRes = getBonus(appKeyStr, user);
+		String l_strRes = getBonus(appKeyStr, bonusCode);
 		JSONObject l_res_json = decodeJson(l_strRes);
 
 		try
